@@ -75,8 +75,7 @@ public class CISProperties extends Properties {
 	 */
 	public int getCisPublisherPort(){
 		
-		// This key differs from the "cis.event_server.port" key that CIS.main reads.
-		String temp = this.getProperty("cis.publisher.port");
+		String temp = this.getProperty("cis.event_server.port");
 		
 		int cisPublisherPort = (temp != null)? Integer.parseInt(temp) : DEFAULT_CIS_PUBLISHER_PORT;
 		

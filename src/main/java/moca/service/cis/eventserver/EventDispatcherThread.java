@@ -1,6 +1,7 @@
 package moca.service.cis.eventserver;
 
 import moca.protocol.eci.server.ECIServer;
+import moca.service.cis.context.ContextInformation;
 import moca.service.cis.context.DeviceProfileContext;
 import moca.service.cis.util.DeviceContext;
 import moca.util.eci.EventProperties;
@@ -110,9 +111,20 @@ public class EventDispatcherThread implements Runnable {
 
     // From this point on, the code is used to extract values from the
     // DeviceContext Objects that contain resources of ContextType DeviceProfile
+
+    /**
+     * The profile values are kept in the "DeviceProfile" context of the device, where there is one.
+     */
+    private static Object getProfileAttribute(DeviceContext dvc, String tagName) {
+        Object profile = dvc.getContextAttribute(DeviceProfileContext.TAG_DeviceProfile_Prefix);
+        if (profile instanceof ContextInformation)
+            return ((ContextInformation) profile).getAttribute(tagName);
+        return dvc.getContextAttribute(tagName);
+    }
+
     private static final String getStringProperty(DeviceContext dvc,
                                                   String tagName) {
-        Object attribute = dvc.getContextAttribute(tagName);
+        Object attribute = getProfileAttribute(dvc, tagName);
         try {
             if (attribute == null) {
                 return null;
@@ -125,7 +137,7 @@ public class EventDispatcherThread implements Runnable {
     }
 
     private static final int getIntProperty(DeviceContext dvc, String tagName) {
-        Object attribute = dvc.getContextAttribute(tagName);
+        Object attribute = getProfileAttribute(dvc, tagName);
         try {
             if (attribute == null) {
                 return 0;
@@ -139,7 +151,7 @@ public class EventDispatcherThread implements Runnable {
 
     private static final boolean getBooleanProperty(DeviceContext dvc,
             String tagName) {
-        Object attribute = dvc.getContextAttribute(tagName);
+        Object attribute = getProfileAttribute(dvc, tagName);
         try {
             if (attribute == null) {
                 return false;

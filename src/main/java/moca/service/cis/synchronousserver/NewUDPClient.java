@@ -70,6 +70,7 @@ public class NewUDPClient implements Runnable {
         	   ((ErrorMessage) reply).setDeviceID(request.getDeviceID());
            }else{
         	   reply = new ContextInformation(dvcContext);
+        	   reply.setDeviceID(request.getDeviceID());
            }
            
            replyBuffer = UDPDatagram.convertObjectToByteArray(reply);

@@ -1,0 +1,81 @@
+package moca.service.cis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.net.BindException;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import moca.service.cis.util.DeviceContext;
+import moca.service.cis.util.ErrorMessage;
+import moca.service.cis.util.Reply;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The CIS server (job 1), monitor ingestion (job 2) and the synchronous queries (jobs 5 and 6).
+ */
+public class CISTest {
+
+	@BeforeClass
+	public static void startCis() throws Exception {
+		RunningCis.start();
+	}
+
+	@Test
+	public void bindsItsConfiguredPorts() throws Exception {
+		new Socket(RunningCis.HOST, RunningCis.SERVER_PORT).close();
+		new Socket(RunningCis.HOST, RunningCis.EVENT_SERVER_PORT).close();
+		int[] udpPorts = { RunningCis.MONITOR_PORT, RunningCis.SERVER_PORT };
+		for (int i = 0; i < udpPorts.length; i++) {
+			try {
+				new DatagramSocket(new InetSocketAddress(RunningCis.HOST, udpPorts[i])).close();
+				fail("UDP port " + udpPorts[i] + " is not bound by the CIS");
+			} catch (BindException expected) {
+			}
+		}
+	}
+
+	@Test
+	public void tcpQueryAnswersTheStoredContext() throws Exception {
+		RunningCis.sendMonitor(RunningCis.monitorLine("00:0A:00:00:00:05", "Vendor=HP#Model=iPAQ"));
+		RunningCis.awaitDevice("00:0A:00:00:00:05");
+		Reply reply = RunningCis.queryTcp("00:0a:00:00:00:05");
+		assertEquals("00:0A:00:00:00:05", reply.getDeviceID());
+		DeviceContext dvc = ((moca.service.cis.util.ContextInformation) reply).getDvcContext();
+		assertEquals(30, dvc.getCpuUsage());
+		assertEquals(12000, dvc.getFreeMemory());
+		assertEquals(2, dvc.getApList().size());
+	}
+
+	@Test
+	public void udpQueryAnswersTheStoredContextToTheSender() throws Exception {
+		RunningCis.sendMonitor(RunningCis.monitorLine("00:0A:00:00:00:06", "Vendor=HP#Model=iPAQ"));
+		RunningCis.awaitDevice("00:0A:00:00:00:06");
+		Reply reply = RunningCis.queryUdp("00:0A:00:00:00:06");
+		assertEquals("00:0A:00:00:00:06", reply.getDeviceID());
+		assertEquals(30, ((moca.service.cis.util.ContextInformation) reply).getDvcContext().getCpuUsage());
+	}
+
+	@Test
+	public void unknownDeviceIsAnsweredWithAnErrorMessage() throws Exception {
+		Reply[] replies = { RunningCis.queryTcp("00:0A:FF:FF:FF:FF"), RunningCis.queryUdp("00:0A:FF:FF:FF:FF") };
+		for (int i = 0; i < replies.length; i++) {
+			assertEquals("Unknown Device: 00:0A:FF:FF:FF:FF", ((ErrorMessage) replies[i]).getMessage());
+			assertEquals("00:0A:FF:FF:FF:FF", replies[i].getDeviceID());
+		}
+	}
+
+	@Test
+	public void datagramWithABadNumberIsSkippedAndTheNextIsTaken() throws Exception {
+		RunningCis.sendMonitor("MacAddr=00:0A:00:00:00:07#CpuUsage=abc#Periodicity=1");
+		RunningCis.sendMonitor(RunningCis.monitorLine("00:0A:00:00:00:08", "Vendor=HP#Model=iPAQ"));
+		assertTrue(RunningCis.awaitDevice("00:0A:00:00:00:08") != null);
+		assertNull(DeviceContextManagement.getDeviceContextFromHashTable("00:0A:00:00:00:07"));
+	}
+}
