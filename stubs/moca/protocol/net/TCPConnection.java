@@ -5,6 +5,7 @@
 package moca.protocol.net;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
@@ -44,6 +45,10 @@ public class TCPConnection {
 		if (in == null)
 			in = new ObjectInputStream(socket.getInputStream());
 		return in.readObject();
+	}
+
+	public InputStream getInputStream() throws IOException {
+		return socket.getInputStream();
 	}
 
 	public void close() throws IOException {

@@ -33,9 +33,9 @@ public class CISProperties extends Properties {
 		
 		// A load failure is only logged. The object stays empty and every getter returns its
 		// default.
-		try {
-			// For example, dir "conf" reads "conf/cis.properties".
-			load(new FileInputStream(dir + "/cis.properties"));
+		// For example, dir "conf" reads "conf/cis.properties".
+		try (FileInputStream in = new FileInputStream(dir + "/cis.properties")) {
+			load(in);
 		} catch (FileNotFoundException e) {
 			logger.error("Properties file not found.", e);
 		} catch (IOException e) {

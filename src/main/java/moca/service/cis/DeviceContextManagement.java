@@ -112,14 +112,15 @@ public class DeviceContextManagement {
     {
         contextString = removesNullTerminals (contextString);
         
-        // The string must hold '=' followed by at least one character. Otherwise substring or
-        // charAt throw StringIndexOutOfBoundsException, which is not turned into
-        // ContextPlainParsingException. A null string fails with NullPointerException.
+        // A piece without '=' is a parsing error; "name=" at the end gives the empty value.
+        // A null string fails with NullPointerException.
         int refIndex = contextString.indexOf("=");
+        if (refIndex < 0)
+            throw new ContextPlainParsingException ("Device", "No '=' in " + contextString);
         String attribName = contextString.substring(0, refIndex);
         String attribValue = "null";
         
-        if (contextString.charAt(refIndex+1)!='[') {
+        if (!contextString.startsWith("[", refIndex+1)) {
           int attribBlockEnd = contextString.indexOf('#', refIndex);
           if (attribBlockEnd<0 || attribBlockEnd==contextString.length()-1){
             // simple attribute, last of the block
@@ -143,10 +144,10 @@ public class DeviceContextManagement {
           // endAttrib skips "=[". For "attrib3=[onlyone]", refIndex is 7 and the content "onlyone"
           // spans 9 to 16.
           String stringAggregated = contextString.substring(endAttrib, nextClosingCheck);
-          // Empty brackets leave an empty string here, and charAt(0) then throws.
+          // Empty brackets leave an empty string here, which becomes an empty list of strings.
           stringAggregated = removesNullTerminals (stringAggregated);
           
-          if (stringAggregated.charAt(0)=='[') {
+          if (stringAggregated.startsWith("[")) {
             ContextInformationList ctxList = new ContextInformationList();
             // contextAttribute is a list of entities (ContextInformationList)
               
@@ -173,7 +174,7 @@ public class DeviceContextManagement {
             // is dropped without error.
             deviceContextDataMapping (ctx, attribName, ctxList);
           }
-          else if (stringAggregated.indexOf('=') != -1 && stringAggregated.indexOf('=') <= stringAggregated.indexOf('#'))
+          else if (stringAggregated.indexOf('=') != -1 && (stringAggregated.indexOf('#') == -1 || stringAggregated.indexOf('=') <= stringAggregated.indexOf('#')))
           {
               // contextAttribute is a composite entity (ContextInformation)
               ContextInformation newCtx = new ContextInformation (attribName, null);

@@ -1,15 +1,23 @@
 package moca.service.cis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.Serializable;
 import java.net.BindException;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
+import moca.protocol.net.TCPConnection;
+import moca.protocol.net.sync.udp.UDPDatagram;
 import moca.service.cis.util.DeviceContext;
 import moca.service.cis.util.ErrorMessage;
 import moca.service.cis.util.Reply;
@@ -71,11 +79,44 @@ public class CISTest {
 		}
 	}
 
+	/** A serializable object that is not a Request; it notes when one is built from bytes. */
+	static class NotARequest implements Serializable {
+		static volatile boolean built = false;
+
+		private void readObject(ObjectInputStream in) {
+			built = true;
+		}
+	}
+
 	@Test
-	public void datagramWithABadNumberIsSkippedAndTheNextIsTaken() throws Exception {
+	public void synchronousServersBuildNothingButARequest() throws Exception {
+		TCPConnection connection = new TCPConnection(new InetSocketAddress(RunningCis.HOST, RunningCis.SERVER_PORT));
+		connection.send(new NotARequest());
+		try {
+			connection.receive();
+			fail("A reply was sent for an object that is not a Request");
+		} catch (IOException closedWithoutReply) {
+		}
+		connection.close();
+		try (DatagramSocket socket = new DatagramSocket()) {
+			byte[] data = UDPDatagram.convertObjectToByteArray(new NotARequest());
+			socket.send(new DatagramPacket(data, data.length, new InetSocketAddress(RunningCis.HOST, RunningCis.SERVER_PORT)));
+		}
+		assertTrue(RunningCis.queryUdp("00:0A:FF:FF:FF:FE") instanceof ErrorMessage);
+		assertFalse(NotARequest.built);
+	}
+
+	@Test
+	public void malformedDatagramsAreSkippedOrKeptAndTheNextIsTaken() throws Exception {
 		RunningCis.sendMonitor("MacAddr=00:0A:00:00:00:07#CpuUsage=abc#Periodicity=1");
+		RunningCis.sendMonitor("MacAddr=00:0A:00:00:00:09#CpuUsage");
+		RunningCis.sendMonitor("MacAddr=00:0A:00:00:00:0A#CurrentApMacAddr=");
+		RunningCis.sendMonitor("MacAddr=00:0A:00:00:00:0B#ApList=[]");
 		RunningCis.sendMonitor(RunningCis.monitorLine("00:0A:00:00:00:08", "Vendor=HP#Model=iPAQ"));
 		assertTrue(RunningCis.awaitDevice("00:0A:00:00:00:08") != null);
 		assertNull(DeviceContextManagement.getDeviceContextFromHashTable("00:0A:00:00:00:07"));
+		assertNull(DeviceContextManagement.getDeviceContextFromHashTable("00:0A:00:00:00:09"));
+		assertEquals("", DeviceContextManagement.getDeviceContextFromHashTable("00:0A:00:00:00:0A").getCurrentAPMacAddress());
+		assertNotNull(DeviceContextManagement.getDeviceContextFromHashTable("00:0A:00:00:00:0B"));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import moca.service.cis.context.ContextInformation;
 import moca.service.cis.util.AccessPoint;
 import moca.service.cis.util.DeviceContext;
 
@@ -37,5 +38,20 @@ public class DeviceContextManagementTest {
 		assertEquals(2, dvc.getApList().size());
 		assertTrue(dvc.getApList().contains(new AccessPoint("00:60:1D:F0:AA:01", -50, "lab")));
 		assertTrue(dvc.getApList().contains(new AccessPoint("00:60:1D:F0:AA:02", -70, "hall")));
+	}
+
+	@Test
+	public void bracketedSinglePairIsAComposite() {
+		DeviceContext dvc = DeviceContextManagement.getInstance().parseMonitorData("MacAddr=00:0C:00:00:00:02#Position=[x=1]");
+		assertTrue(dvc.getContextAttribute("Position") instanceof ContextInformation);
+	}
+
+	@Test
+	public void freeMemoryReadFromOneContextCanBeSetOnAnother() {
+		DeviceContext parsed = DeviceContextManagement.getInstance().parseMonitorData("MacAddr=00:0C:00:00:00:03#FreeMemory=12000");
+		DeviceContext copy = new DeviceContext();
+		copy.setAttribute(DeviceContext.TAG_Device_LocalResources_FreeMemory,
+				parsed.getContextAttribute(DeviceContext.TAG_Device_LocalResources_FreeMemory));
+		assertEquals(12000, copy.getFreeMemory());
 	}
 }

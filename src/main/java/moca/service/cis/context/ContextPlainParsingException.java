@@ -22,7 +22,7 @@ public class ContextPlainParsingException extends Throwable {
     }
 
     public String toString() {
-        return "Exception when parsing " + this.contextName + ": " + getMessage();
+        return getMessage();
     }
 
     /**

@@ -84,6 +84,7 @@ public class CISAsyncClientSample {
 			subscriber = new CisSubscriber(protocol, serverAddr, localAddress);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		/* 

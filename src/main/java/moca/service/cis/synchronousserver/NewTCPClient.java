@@ -47,7 +47,7 @@ public class NewTCPClient implements Runnable {
 			/**
 			 * Getting the object from the incoming stream
 			 */
-			request = (Request)tcpConnection.receive();
+			request = (Request)new RequestInputStream(tcpConnection.getInputStream()).readObject();
 			key = request.getDeviceID();
 			/**
 			 * look for the requested context data

@@ -1,5 +1,6 @@
 package moca.service.cis.synchronousserver;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetSocketAddress;
@@ -60,7 +61,7 @@ public class NewUDPClient implements Runnable {
            clientPort = this.datagramPacket.getPort();
            clientAddress = new InetSocketAddress(this.datagramPacket.getAddress(),clientPort);
           
-           request = (Request) UDPDatagram.convertBytesArrayToObject(this.datagramPacket.getData());
+           request = (Request) new RequestInputStream(new ByteArrayInputStream(this.datagramPacket.getData())).readObject();
            
            key = request.getDeviceID();
            dvcContext = DeviceContextManagement.getDeviceContextFromHashTable(key);

@@ -9,7 +9,7 @@ import org.apache.log4j.Category;
 
 public class SynchronousTCPServer implements Runnable {
 
-	private boolean isTCPServerRunning = true;
+	private volatile boolean isTCPServerRunning = true;
 	/**
 	 * The tcp server
 	 */

@@ -11,7 +11,7 @@ public class SynchronousUDPServer implements Runnable {
 
 	
 	private UDPDatagram server = null;
-	private boolean isUDPServerRunning = true;
+	private volatile boolean isUDPServerRunning = true;
 	
 	static Category cat = Category.getInstance(SynchronousUDPServer.class.getName());
 	

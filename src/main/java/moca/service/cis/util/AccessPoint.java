@@ -74,4 +74,8 @@ public class AccessPoint implements Serializable{
 		} else
 			return false;
 	}
+
+	public int hashCode() {
+		return (macAddress.hashCode() * 31 + signalStrength) * 31 + ssid.hashCode();
+	}
 }

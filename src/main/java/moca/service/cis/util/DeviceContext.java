@@ -360,9 +360,7 @@ public final class DeviceContext implements Serializable {
 			setCpuUsage( ((Integer) attributeValue).intValue() );			
 		}
 		else if ( attributeName.equals( TAG_Device_LocalResources_FreeMemory )) {
-			// Here FreeMemory must arrive as an Integer. The constructor instead reads it as a
-			// Long.
-			setFreeMemory( ((Integer) attributeValue).intValue() );
+			setFreeMemory( ((Number) attributeValue).longValue() );
 		}
 		else if ( attributeName.equals( TAG_Device_LocalResources_EnergyLevel ) ) {
 			setEnergyLevel( ((Integer) attributeValue).intValue() );			
