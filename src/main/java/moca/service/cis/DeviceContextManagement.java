@@ -471,18 +471,5 @@ public class DeviceContextManagement {
    private final static boolean isLeafReferenceName(String fullReference, String leafReference){
         return ( fullReference.equals(leafReference) || fullReference.endsWith(TAG_Separator+leafReference));
     }
-    
-    /**
-     * Wraps the checked ClassNotFoundException in NoClassDefFoundError so callers need no try
-     * block.
-     */
-    static Class class$(String className){
-		try { 
-			return Class.forName(className); 
-		}
-		catch (ClassNotFoundException e){ 
-			throw new NoClassDefFoundError(e. getMessage()); 
-		}
-    }
 
 }

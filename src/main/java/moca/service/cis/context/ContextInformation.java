@@ -34,13 +34,8 @@ public class ContextInformation implements Serializable {
     // Context target object name
     private String target;
 
-    // Class type cache
-    static Class contextInformationListClass;
-    /**
-     * These are lazily filled by getAttributeType without locking. If two threads race, both store
-     * the same Class object, so either write is harmless.
-     */
-    static Class collectionClass;
+    // The serialized form stays the one that the clients of the CIS read.
+    private static final long serialVersionUID = 2183903090556283649L;
 
     /**
      * ContextInformation constructor
@@ -137,14 +132,10 @@ public class ContextInformation implements Serializable {
         // ContextInformationList is tested before Collection, so a ContextInformationList reports
         // its own class rather than Collection.
         if (obj instanceof ContextInformationList) {
-            return contextInformationListClass == null ?
-                (contextInformationListClass = classForName(
-                "moca.service.cis.context.ContextInformationList")) :
-                contextInformationListClass;
+            return ContextInformationList.class;
         }
         if (obj instanceof java.util.Collection) {
-            return collectionClass == null ? (collectionClass = classForName(
-                    "java.util.Collection")) : collectionClass;
+            return java.util.Collection.class;
         }
         // Any other value reports its runtime class. For example, a value set as Integer returns
         // Integer.class.
@@ -302,16 +293,4 @@ public class ContextInformation implements Serializable {
 
         return stringRepres.toString();
     }
-
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked error, so this can be called in
-     * field initializers and expressions.
-     */
-    static Class classForName(String className) {
-    	try {
-    	    return Class.forName(className);
-    	} catch(ClassNotFoundException cnfe) {
-    	    throw new NoClassDefFoundError(cnfe.getMessage());
-    	}
-        }
 }

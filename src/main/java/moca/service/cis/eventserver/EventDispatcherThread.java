@@ -17,18 +17,7 @@ public class EventDispatcherThread implements Runnable {
     private ECIServer eventServer;
     private DeviceContext data;
     
-    /**
-     * Static fields initialize in textual order, so eventDispatcherThreadClass is still null here
-     * and classForName always runs. The logger is named after this class.
-     */
-    static Category cat = Category.getInstance((EventDispatcherThread.eventDispatcherThreadClass == null ?
-            (EventDispatcherThread.eventDispatcherThreadClass =
-            classForName("moca.service.cis.eventserver.EventDispatcherThread")) :
-            EventDispatcherThread.eventDispatcherThreadClass)
-            .getName());
-
-    // Class type cache
-    static Class eventDispatcherThreadClass;
+    static Category cat = Category.getInstance(EventDispatcherThread.class.getName());
 
     /**
      * The given DeviceContext is changed in place by run (see setOtherContextParameters), so any
@@ -225,17 +214,5 @@ public class EventDispatcherThread implements Runnable {
         deviceContext.setDeltaT(0L);
         deviceContext.setOnLine(true);
         deviceContext.setWlanConnectivityLevel(0);
-    }
-
-    /**
-     * Wraps the checked ClassNotFoundException so this can be used inside the static logger
-     * initializer.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
     }
 }
