@@ -13,7 +13,6 @@ import moca.service.cis.eventserver.EventDispatcherThread;
 import moca.service.cis.synchronousserver.SynchronousTCPServer;
 import moca.service.cis.synchronousserver.SynchronousUDPServer;
 import moca.service.cis.util.DeviceContext;
-import moca.util.eci.EventProperties;
 
 import org.apache.log4j.Category;
 
@@ -194,14 +193,6 @@ public class CIS {
     
     public static void main(String args[]) {
        
-    	
-    	EventProperties properties = new EventProperties();
-
-         properties.setBooleanProperty("OnLine", true);
-         properties.setBooleanProperty("IPChange", false);
-         
-         properties.getBooleanProperty("OnLine".toUpperCase());
-         
          int _monitorPort = DEFAULT_MONITOR_PORT;
          int _eventServerPort = DEFAULT_EVENT_SERVER_PORT;
          int _serverPort = DEFAULT_SERVER_PORT;

@@ -190,11 +190,9 @@ public class DeviceContextManagement {
               ArrayList itemList = new ArrayList();
               // StringTokenizer skips empty tokens, so "[a##b]" yields two items.
               StringTokenizer tokenizer = new StringTokenizer(stringAggregated, "#");
-              int tk = 1;
               while (tokenizer.hasMoreTokens())
               {
                   itemList.add( tokenizer.nextToken() );
-                  tk++;
               }
 
               ctx.setAttribute (attribName, itemList);
@@ -369,14 +367,6 @@ public class DeviceContextManagement {
     
     public static void main (String[] args)
     {
-        String[] tests = {"attributo1=20", "attributo2=20#attributo3=44.66",
-        "attrb4=2435435#", "attrib5=joana pires", "#attri6=121.45", "#attri7=99.98##",
-        "attrib1=sdf#attrib2=weqewrew#attrib3=[subatributo1=1#subatributo2=000.00]",
-        "attrib1=sdf#attrib2=weqewrew#attrib3=[first#second#third#last]",
-        "attrib1=sdf#attrib2=weqewrew#attrib3=[onlyone]",
-        "attrib3=[onlyone]",
-        "attribList=[[a1=0#b1=4][a1=3#b1=5]]"};
-
         final String attribList="attribList=[[a1=0#b1=4][a1=3#b1=5]]";
         ContextInformation ctx = new ContextInformation ("Device", null);
         System.out.println (ctx);

@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 
-import moca.protocol.eci.client.ECIClient;
 import moca.protocol.eci.client.listenersmanager.EventListener;
 import moca.service.cis.client.CisSubscriber;
 import moca.service.cis.context.ContextInformation;
@@ -50,7 +49,6 @@ public class CISAsyncClientSample {
 		
 		String sql1 = "(EnergyLevel < 80 or FreeMemory < 15000) and (DeviceProfile.HardwarePlatform.DeviceType = \"PDA\")";
 		String sql2 = "OnLine = False";
-		String msg = "starting..";
 		
 		System.out.println(
 				"\nThis application subscribes at CIS server as interested in receiving " +
@@ -96,35 +94,33 @@ public class CISAsyncClientSample {
 		/* 
 		 * Subscribing to an established ECI subject and an established expression.
 		 */
-		topic2 = ((ECIClient)subscriber).subscribe("00:02:2D:A5:06:46", sql1);
+		topic2 = subscriber.subscribe("00:02:2D:A5:06:46", sql1);
 		System.out.println("Subscribing " + topic2.getSubject() + " to " +  topic2.getExpression() );			    
 		
 		/* 
 		 * Subscribing to an established ECI subject, an established expression and extra subscription options.
 		 */
-		topic3 = ((ECIClient)subscriber).subscribe("00:02:2D:A5:06:46", sql2, new Integer(1), new Boolean(true));
+		topic3 = subscriber.subscribe("00:02:2D:A5:06:46", sql2, new Integer(1), new Boolean(true));
 		System.out.println("Subscribing " + topic3.getSubject() + " to " +  topic3.getExpression() );
 		
-		/* Expression filtering devices by screen width; currently not used */
-		String expression = "DeviceProfile.HardwarePlatform.ScreenSizeWidth < 300 ";
 		listener = new MyEventListener(topic1.getSubject());
-		((ECIClient)subscriber).addListener(listener, topic1);
+		subscriber.addListener(listener, topic1);
 		
 		listener = new MyEventListener(topic2.getSubject() + "   Expression: " + topic2.getExpression());
-		((ECIClient)subscriber).addListener(listener, topic2);		
+		subscriber.addListener(listener, topic2);		
 		
 		listener = new MyEventListener(topic3.getSubject() + "   Expression:  " + topic3.getExpression());
-		((ECIClient)subscriber).addListener(listener, topic3);
+		subscriber.addListener(listener, topic3);
 		
-		msg = readKeyboard();
+		readKeyboard();
 		
-		((ECIClient)subscriber).unsubscribe(topic1);
-		((ECIClient)subscriber).unsubscribe(topic2);
-		((ECIClient)subscriber).unsubscribe(topic3);
+		subscriber.unsubscribe(topic1);
+		subscriber.unsubscribe(topic2);
+		subscriber.unsubscribe(topic3);
 		
 
 		try {
-			((ECIClient)subscriber).freeResources();
+			subscriber.freeResources();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}		
@@ -151,7 +147,7 @@ public class CISAsyncClientSample {
 		public void onReceiveData(Event evt) {
 			DeviceContext dvcContext = (DeviceContext)evt.getData();
 			System.out.println("\nEvent received for " + listenerMsg);
-			DeviceCtxManagement.printOutDeviceContext((DeviceContext)evt.getData());
+			DeviceCtxManagement.printOutDeviceContext(dvcContext);
 			System.out.println("Device.LocalResources.CpuUsage = " + dvcContext.getContextAttribute("Device.LocalResources.CpuUsage"));
 			System.out.println("Device.LocalResources.EnergyLevel = " + dvcContext.getContextAttribute("Device.LocalResources.EnergyLevel"));	
 

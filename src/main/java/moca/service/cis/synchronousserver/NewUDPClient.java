@@ -78,7 +78,7 @@ public class NewUDPClient implements Runnable {
            this.udp.send(replyBuffer, clientAddress);
           
         } catch (UnknownHostException e) {
-        	cat.error("Host name unknown", e);;
+        	cat.error("Host name unknown", e);
         }catch (ClassNotFoundException e){
         	cat.error("It happened some error during the conversion of the Request Class", e);
         } catch (IOException e) {
