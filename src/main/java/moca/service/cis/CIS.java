@@ -53,16 +53,16 @@ public class CIS {
      */
     public CIS(int monitorPort, int eventServerPort, int serverPort, String cisLocalAddress) {
 		
-		InetSocketAddress cisAddress = null;
+		InetSocketAddress monitorAddress = null;
 	
 		InetSocketAddress publisherAddress = null;
 		
-        cisAddress = new InetSocketAddress(cisLocalAddress, monitorPort);
+        monitorAddress = new InetSocketAddress(cisLocalAddress, monitorPort);
         
         publisherAddress = new InetSocketAddress(cisLocalAddress, eventServerPort);
         
         try {
-            monitorUDPServer = new UDPDatagram(cisAddress);
+            monitorUDPServer = new UDPDatagram(monitorAddress);
         }
         catch(SocketException e) {
             cat.error("It happened some error to create CIS's UDP Server Socket", e);

@@ -424,8 +424,8 @@ public final class DeviceContext implements Serializable {
 		}
 	}
 
-	public Class getAttributeType(String context) {
-		return this.contextAttributes.getAttributeType(context).getClass();
+	public Class getAttributeType(String attributeName) {
+		return this.contextAttributes.getAttributeType(attributeName).getClass();
 	}
 	
 	public Set getAttributeNames() {
