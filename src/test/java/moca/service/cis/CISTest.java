@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The CIS server (job 1), monitor ingestion (job 2) and the synchronous queries (jobs 5 and 6).
+ * The CIS server, monitor ingestion and the synchronous queries over TCP and UDP.
  */
 public class CISTest {
 

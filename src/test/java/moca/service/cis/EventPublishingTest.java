@@ -17,8 +17,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Publishing (job 2), device profiles (job 3) and the connectivity watch (job 4), through the
- * running CIS and subscribers of its event server.
+ * Publishing, device profiles and the connectivity watch, through the running CIS and subscribers
+ * of its event server.
  */
 public class EventPublishingTest {
 

@@ -49,7 +49,7 @@ public class RunningCis {
 		started = true;
 	}
 
-	/** A monitor datagram for the device, in the form of the example of JOBS.md. */
+	/** A monitor datagram for the device, in the form of the example of the README. */
 	public static String monitorLine(String mac, String vendorModel) {
 		return "MacAddr=" + mac + "#CpuUsage=30#FreeMemory=12000#EnergyLevel=70#Periodicity=1#IpChange=0#ApChange=0#OnLine=1"
 				+ "#CurrentApMacAddr=00:60:1D:F0:AA:01#" + vendorModel
